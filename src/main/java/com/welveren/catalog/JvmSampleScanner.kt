@@ -1,8 +1,13 @@
 package com.welveren.catalog
 
 import com.welveren.catalog.db.Catalog
+import java.io.IOException
+import java.nio.file.FileVisitResult.CONTINUE
 import java.nio.file.Files
+import java.nio.file.Path
 import java.nio.file.Paths
+import java.nio.file.SimpleFileVisitor
+import java.nio.file.attribute.BasicFileAttributes
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,7 +41,14 @@ class JvmSampleScanner(
         // Comparing against the resolved root matters because a symlinked root would otherwise
         // fail every startsWith check in the filter below.
         val realRoot = runCatching { root.toRealPath() }.getOrElse { root.toAbsolutePath() }
-        val files = Files.walk(realRoot).use { stream ->
+        // A folder that can't be read is skipped so the rest of the tree is still indexed; only an
+        // unreadable root fails the scan.
+        val files = mutableListOf<Path>().also { found ->
+            Files.walkFileTree(realRoot, object : SimpleFileVisitor<Path>() {
+                override fun visitFile(file: Path, attrs: BasicFileAttributes) = CONTINUE.also { found.add(file) }
+                override fun visitFileFailed(file: Path, exc: IOException) = if (file == realRoot) throw exc else CONTINUE
+            })
+        }.let { stream ->
             stream
                 .asSequence()
                 .filter { Files.isRegularFile(it) }

@@ -7,7 +7,7 @@ import com.welveren.core.ProjectUuid
  * revision, whether there are unsynced local changes, and whether the local revision is
  * self-contained.
  */
-data class SyncStateRow private constructor(
+data class SyncStateRow(
     val uuid: ProjectUuid,
     val localRev: Long,
     val cloudHeadRev: Long,

@@ -7,6 +7,7 @@ import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import org.junit.jupiter.api.Assumptions.assumeFalse
 
 class ScannerTest {
     private val db = TestCatalog()
@@ -45,6 +46,15 @@ class ScannerTest {
         Files.createSymbolicLink(root.resolve("link.wav"), outside)
         assertEquals(2, scan().first)
         assertEquals(listOf("kick.WAV", "pad.aiff"), db.strings("SELECT filename FROM samples ORDER BY filename"))
+    }
+
+    @Test
+    fun `a folder that can't be read is skipped and the rest still scanned`() {
+        file("a.wav")
+        val locked = file("locked/b.wav").parent
+        Files.setPosixFilePermissions(locked, emptySet())
+        assumeFalse(Files.isReadable(locked), "root reads every folder")
+        assertEquals(1 to listOf(1 to 1), scan())
     }
 
     @Test
