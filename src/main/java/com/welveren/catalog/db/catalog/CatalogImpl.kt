@@ -236,13 +236,11 @@ internal class CatalogImpl(
       newVersion: Long,
       vararg callbacks: AfterVersion,
     ): QueryResult.Value<Unit> {
-      var lastVersion = 0L
-      lastVersion = oldVersion
+      var lastVersion = oldVersion
       // Only callbacks with oldVersion <= afterVersion < newVersion run, in ascending order, so
       // each one sees the schema already upgraded up to its own point.
       callbacks.filter { oldVersion <= it.afterVersion && it.afterVersion < newVersion }
-        .sortedWith(Comparator { a, b -> a.afterVersion.compareTo(b.afterVersion) }).forEach {
-            callback ->
+        .sortedBy { it.afterVersion }.forEach { callback ->
         migrateInternal(driver, lastVersion, callback.afterVersion + 1)
         callback.block(driver)
         lastVersion = callback.afterVersion + 1
