@@ -12,7 +12,6 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.io.path.name
-import kotlin.streams.asSequence
 
 /**
  * Indexes every audio file under a root directory into the catalog:
@@ -48,8 +47,8 @@ class JvmSampleScanner(
                 override fun visitFile(file: Path, attrs: BasicFileAttributes) = CONTINUE.also { found.add(file) }
                 override fun visitFileFailed(file: Path, exc: IOException) = if (file == realRoot) throw exc else CONTINUE
             })
-        }.let { stream ->
-            stream
+        }.let { walked ->
+            walked
                 .asSequence()
                 .filter { Files.isRegularFile(it) }
                 .filter { !it.name.startsWith(".") }
