@@ -101,3 +101,9 @@ class JvmSampleScanner(
         const val BATCH_SIZE = 200
     }
 }
+
+/**
+ * Matched against the text after the last dot, lowercased, so "Kick.WAV" counts and a name with no
+ * dot never matches.
+ */
+internal val AUDIO_EXTS = setOf("wav", "aif", "aiff", "mp3", "flac", "ogg", "m4a")

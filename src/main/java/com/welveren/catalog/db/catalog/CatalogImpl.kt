@@ -9,6 +9,20 @@ import app.cash.sqldelight.db.SqlSchema
 import com.welveren.catalog.db.Catalog
 import com.welveren.catalog.db.CatalogQueries
 
+import kotlin.reflect.KClass
+
+/**
+ * Gives access to the schema from the Catalog type itself, for example Catalog::class.schema when
+ * creating a driver.
+ */
+public val KClass<Catalog>.schema: SqlSchema<QueryResult.Value<Unit>>
+  get() = CatalogImpl.Schema
+
+/**
+ * Each call builds a new CatalogImpl on the given driver.
+ */
+public fun KClass<Catalog>.newInstance(driver: SqlDriver): Catalog = CatalogImpl(driver)
+
 /**
  * Driver-backed catalog: the transaction machinery and catalogQueries share one SqlDriver, so
  * queries issued inside a transaction run on the same connection.

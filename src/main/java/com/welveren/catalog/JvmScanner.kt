@@ -1,5 +1,3 @@
-@file:JvmName("JvmScannerKt")
-
 package com.welveren.catalog
 
 import com.welveren.core.PluginFormat
