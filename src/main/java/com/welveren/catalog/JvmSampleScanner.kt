@@ -47,20 +47,18 @@ class JvmSampleScanner(
                 override fun visitFile(file: Path, attrs: BasicFileAttributes) = CONTINUE.also { found.add(file) }
                 override fun visitFileFailed(file: Path, exc: IOException) = if (file == realRoot) throw exc else CONTINUE
             })
-        }.let { walked ->
-            walked
-                .asSequence()
-                .filter { Files.isRegularFile(it) }
-                .filter { !it.name.startsWith(".") }
-                .filter { it.name.substringAfterLast('.', "").lowercase() in AUDIO_EXTS }
-                .filter {
-                    // Resolving symlinks keeps only files whose target stays under the real root,
-                    // so a link pointing outside is dropped; a file whose real path can't be
-                    // resolved is dropped too.
-                    runCatching { it.toRealPath() }.getOrNull()?.startsWith(realRoot) ?: false
-                }
-                .toList()
         }
+            .asSequence()
+            .filter { Files.isRegularFile(it) }
+            .filter { !it.name.startsWith(".") }
+            .filter { it.name.substringAfterLast('.', "").lowercase() in AUDIO_EXTS }
+            .filter {
+                // Resolving symlinks keeps only files whose target stays under the real root,
+                // so a link pointing outside is dropped; a file whose real path can't be
+                // resolved is dropped too.
+                runCatching { it.toRealPath() }.getOrNull()?.startsWith(realRoot) ?: false
+            }
+            .toList()
 
         // With nothing to index, progress is still reported once as (0, 0) so callers see the scan
         // finish.
